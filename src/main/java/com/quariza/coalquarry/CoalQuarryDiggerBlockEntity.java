@@ -986,7 +986,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         if (!pendingClearPositions.isEmpty()) {
             ListTag posList = new ListTag();
             for (BlockPos p : pendingClearPositions) {
-                posList.add(NbtUtils.writeBlockPos(p));
+                CompoundTag entry = new CompoundTag();
+                entry.put("", NbtUtils.writeBlockPos(p));
+                posList.add(entry);
             }
             tag.put("PendingClearPositions", posList);
         }

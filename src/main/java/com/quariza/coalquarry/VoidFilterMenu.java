@@ -168,6 +168,22 @@ public class VoidFilterMenu extends AbstractContainerMenu {
     }
 
     /**
+     * The screen's buttons, run on both sides of the menu: 0 toggles the mode, 1 clears the filter,
+     * and 2 and up remove the filter item at id - 2.
+     */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id == 0) {
+            toggleMode();
+        } else if (id == 1) {
+            clearFilter();
+        } else {
+            removeFilterItem(id - 2);
+        }
+        return true;
+    }
+
+    /**
      * Reset to default blacklist.
      */
     public void resetToDefault() {

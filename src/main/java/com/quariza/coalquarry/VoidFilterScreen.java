@@ -241,7 +241,7 @@ public class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMenu> {
         int modeY = topPos + MODE_BUTTON_Y;
         if (mouseX >= modeX && mouseX < modeX + MODE_BUTTON_WIDTH &&
             mouseY >= modeY && mouseY < modeY + MODE_BUTTON_HEIGHT) {
-            menu.toggleMode();
+            if (menu.clickMenuButton(minecraft.player, 0)) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
             return true;
         }
 
@@ -250,7 +250,7 @@ public class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMenu> {
         int clearY = topPos + CLEAR_BUTTON_Y;
         if (mouseX >= clearX && mouseX < clearX + CLEAR_BUTTON_WIDTH &&
             mouseY >= clearY && mouseY < clearY + CLEAR_BUTTON_HEIGHT) {
-            menu.clearFilter();
+            if (menu.clickMenuButton(minecraft.player, 1)) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 1);
             return true;
         }
 
@@ -266,7 +266,7 @@ public class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMenu> {
                 mouseY >= y && mouseY < y + FILTER_SLOT_SIZE) {
                 // Only remove from slots that hold an item
                 if (i < menu.getFilterItems().size()) {
-                    menu.removeFilterItem(i);
+                    if (menu.clickMenuButton(minecraft.player, 2 + i)) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 2 + i);
                 }
                 // An empty filter slot still consumes the click, so it never reaches the inherited
                 // slot handling.

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1's Container: a numbered set of item slots.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int getContainerSize();
+
+    ItemStack getItem(int slot);
+
+    ItemStack removeItem(int slot, int amount);
+
+    void setItem(int slot, ItemStack stack);
+
+    default int getMaxStackSize() {
+        return 99;
+    }
+
+    default void setChanged() {}
+
+    default boolean stillValid(Player player) {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's TooltipComponent: marker for an image shown in a tooltip.
+package net.minecraft.world.inventory.tooltip;
+
+public interface TooltipComponent {
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.21.1's StateDefinition: the properties a block's states carry.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    private final List<Property<?>> properties;
+    private final S defaultState;
+
+    @SuppressWarnings("unchecked")
+    private StateDefinition(O owner, List<Property<?>> properties) {
+        this.properties = List.copyOf(properties);
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> property : properties) {
+            values.put(property, property.getPossibleValues().iterator().next());
+        }
+        this.defaultState = (S) new BlockState((Block) owner, values);
+    }
+
+    public S any() { return defaultState; }
+    public List<Property<?>> getProperties() { return properties; }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... added) {
+            properties.addAll(List.of(added));
+            return this;
+        }
+
+        public StateDefinition<O, S> create() {
+            return new StateDefinition<>(owner, properties);
+        }
+    }
+}

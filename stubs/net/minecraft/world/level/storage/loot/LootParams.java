@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.21.1's LootParams: the builder of loot parameters for block drops.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+import org.jetbrains.annotations.Nullable;
+
+public class LootParams {
+    private LootParams() {}
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        public ServerLevel getLevel() { return level; }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, @Nullable T value) {
+            if (value == null) params.remove(param); else params.put(param, value);
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getParameter(LootContextParam<T> param) {
+            T value = (T) params.get(param);
+            if (value == null) throw new IllegalArgumentException("No parameter " + param);
+            return value;
+        }
+
+        @Nullable
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
+        }
+    }
+}
