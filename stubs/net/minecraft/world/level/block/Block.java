@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's Block: states, placement, item form, plain drop rules.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -75,14 +76,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /** The stand-in's loot: rules set for vanilla blocks; a block without one drops nothing. */
+    /** The stand-in's loot: rules set for vanilla blocks; a block without one drops nothing. A new list, as the game's. */
     @Override
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (dropRule == null) {
-            return List.of();
+            return new ArrayList<>();
         }
         ItemStack tool = params.getOptionalParameter(LootContextParams.TOOL);
-        return dropRule.drops(this, tool == null ? ItemStack.EMPTY : tool, params.getLevel().random);
+        return new ArrayList<>(dropRule.drops(this, tool == null ? ItemStack.EMPTY : tool, params.getLevel().random));
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

@@ -44,7 +44,7 @@ public abstract class BlockBehaviour {
     }
 
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        return List.of();
+        return new java.util.ArrayList<>();
     }
 
     protected FluidState getFluidState(BlockState state) {
