@@ -209,7 +209,7 @@ class QuarryModulesTest {
                 CoalQuarryMod.SILK_TOUCH_MODULE.get(), CoalQuarryMod.VOID_FILTER_MODULE.get());
         game.use(TestGame.QUARRY);
         List<List<String>> expected = List.of(
-                List.of("Radius Module II", "Tier II", "Quarry size: +14 blocks per side"),
+                List.of("Radius Module II", "Tier II", "Area: +14 blocks per side"),
                 List.of("Speed Module III", "Tier III", "Mining speed: 3.0x"),
                 List.of("Fortune Module I", "Tier I", "Fortune I"),
                 List.of("Fuel Efficiency Module II", "Tier II", "Fuel efficiency: 2.0x (16 blocks per coal)"),
