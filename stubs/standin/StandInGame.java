@@ -115,10 +115,8 @@ public final class StandInGame {
         return game;
     }
 
-    public IEventBus modBus() { return modBus; }
     public ServerLevel level() { return level; }
     public ServerPlayer player() { return player; }
-    public Minecraft client() { return client; }
     public Screen screen() { return client.screen; }
 
     public void tick(int ticks) {

@@ -49,9 +49,6 @@ public class Minecraft {
         }
     }
 
-    public int getGuiWidth() { return guiWidth; }
-    public int getGuiHeight() { return guiHeight; }
-
     /** Stand-in host: whether the shift key is held (for shift-clicks). */
     public boolean isShiftDown() { return shiftDown; }
     public void setShiftDown(boolean shiftDown) { this.shiftDown = shiftDown; }

@@ -55,15 +55,10 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH); }
     public BlockPos south() { return relative(Direction.SOUTH); }
     public BlockPos west() { return relative(Direction.WEST); }
     public BlockPos east() { return relative(Direction.EAST); }
 
     public BlockPos immutable() { return this; }
 
-    public double distSqr(Vec3i other) {
-        double dx = getX() - other.getX(), dy = getY() - other.getY(), dz = getZ() - other.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
 }

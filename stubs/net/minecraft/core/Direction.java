@@ -52,8 +52,6 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
-    public boolean isHorizontal() { return stepY == 0; }
-
     /** The horizontal direction an entity with this yaw looks toward (0 south, 90 west, 180 north, 270 east). */
     public static Direction fromYRot(double yRot) {
         Direction[] byYaw = {SOUTH, WEST, NORTH, EAST};

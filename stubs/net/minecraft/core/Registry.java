@@ -50,20 +50,12 @@ public class Registry<T> implements Iterable<T> {
     @Nullable
     public ResourceLocation getKey(T value) { return ids.get(value); }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(ids.get(value)).map(id -> ResourceKey.create(key, id));
-    }
-
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     public int size() { return byId.size(); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(holders.get(id));
-    }
-
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        return holders.get(ids.get(value));
     }
 
     @Override

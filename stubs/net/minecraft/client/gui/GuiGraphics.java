@@ -62,9 +62,6 @@ public class GuiGraphics {
         this.image = new BufferedImage(guiWidth * SCALE, guiHeight * SCALE, BufferedImage.TYPE_INT_ARGB);
     }
 
-    public int guiWidth() { return guiWidth; }
-    public int guiHeight() { return guiHeight; }
-
     public PoseStack pose() {
         return pose;
     }
@@ -340,10 +337,6 @@ public class GuiGraphics {
     /** Every texture blitted, in order. */
     public List<ResourceLocation> blits() {
         return Collections.unmodifiableList(blits);
-    }
-
-    public BufferedImage image() {
-        return image;
     }
 
     public void writePng(Path file) {

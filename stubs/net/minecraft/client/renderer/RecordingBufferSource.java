@@ -38,14 +38,6 @@ public class RecordingBufferSource implements MultiBufferSource {
         return rec == null ? List.of() : rec.snapshot();
     }
 
-    public int vertexCount() {
-        int n = 0;
-        for (Recorder rec : buffers.values()) {
-            n += rec.vertices.size();
-        }
-        return n;
-    }
-
     public void clear() {
         buffers.clear();
     }

@@ -36,6 +36,4 @@ public final class Style {
 
     /** RGB colour, or null when unset. */
     public Integer getColor() { return color; }
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
 }

@@ -7,11 +7,9 @@ import java.util.Map;
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Object[] values;
-    private final boolean[] dirty;
 
     private SynchedEntityData(Object[] values) {
         this.values = values;
-        this.dirty = new boolean[values.length];
     }
 
     /** Ids continue from the nearest superclass that defined any, as the game numbers them. */
@@ -43,12 +41,6 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
         get(accessor);
         values[accessor.id()] = value;
-        dirty[accessor.id()] = true;
-    }
-
-    public boolean isDirty() {
-        for (boolean d : dirty) if (d) return true;
-        return false;
     }
 
     public static class Builder {

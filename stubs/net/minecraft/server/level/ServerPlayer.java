@@ -21,10 +21,6 @@ public class ServerPlayer extends Player {
         super(level);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return openMenu(provider, buf -> {});

@@ -63,7 +63,6 @@ public abstract class Entity implements SyncedDataHolder {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -108,7 +107,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
 
-    public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
@@ -116,11 +114,9 @@ public abstract class Entity implements SyncedDataHolder {
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
 
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public void discard() { removed = true; }
     public boolean isRemoved() { return removed; }
-    public boolean isAlive() { return !removed; }
 
     public void onAddedToLevel() {
     }

@@ -24,7 +24,6 @@ public class CreativeModeTab {
     }
 
     public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
 
     /** Runs the display items generator, as the game does when the tab's contents are built. */
     public List<ItemStack> getDisplayItems() {

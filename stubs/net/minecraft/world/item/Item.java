@@ -34,10 +34,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             descriptionId = BuiltInRegistries.ITEM.getKey(this).toLanguageKey("item");

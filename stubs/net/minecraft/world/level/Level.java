@@ -58,10 +58,6 @@ public abstract class Level {
         return blockEntities.get(pos);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     /**
      * As the game: a new block replaces the old one, whose onRemove runs before its block entity is
      * dropped; a block that is an EntityBlock gets a new block entity.
@@ -98,10 +94,6 @@ public abstract class Level {
     }
 
     public void blockEntityChanged(BlockPos pos) {
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     /** A neighbour that is a signal source (the redstone block) powers this position. */

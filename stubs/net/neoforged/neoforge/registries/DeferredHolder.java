@@ -41,7 +41,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.value = (T) registered;
     }
 
-    public boolean isBound() { return value != null; }
     public ResourceLocation getId() { return key.location(); }
     public ResourceKey<R> getKey() { return key; }
     @Override public boolean is(ResourceKey<R> other) { return key.equals(other); }

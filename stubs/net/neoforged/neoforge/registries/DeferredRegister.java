@@ -2,8 +2,6 @@
 // RegisterEvent fires. The registries fill once per JVM; a later game start binds to what is there.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -86,10 +84,6 @@ public class DeferredRegister<T> {
             }
             holder.bind(registry.get(id));
         });
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public String getNamespace() {

@@ -28,7 +28,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public String getName() { return name; }
     public T getAnimatable() { return animatable; }
-    public int getTransitionTicks() { return transitionTicks; }
 
     /** The animation last set by the handler; kept (but not playing) after a STOP. */
     @Nullable

@@ -15,8 +15,6 @@ public class AnimationState<T extends GeoAnimatable> {
     }
 
     public T getAnimatable() { return animatable; }
-    public float getPartialTick() { return partialTick; }
-    public AnimationController<T> getController() { return controller; }
 
     public void setAnimation(RawAnimation animation) {
         controller.setAnimation(animation);
@@ -28,7 +26,4 @@ public class AnimationState<T extends GeoAnimatable> {
         return PlayState.CONTINUE;
     }
 
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation.equals(controller.getCurrentRawAnimation());
-    }
 }

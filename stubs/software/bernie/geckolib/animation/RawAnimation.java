@@ -18,12 +18,6 @@ public final class RawAnimation {
         return new RawAnimation();
     }
 
-    /** Plays the animation once (holding its last frame if it is the final stage). */
-    public RawAnimation thenPlay(String animationName) {
-        stages.add(new Stage(animationName, false));
-        return this;
-    }
-
     /** Plays the animation over and over; later stages are never reached. */
     public RawAnimation thenLoop(String animationName) {
         stages.add(new Stage(animationName, true));

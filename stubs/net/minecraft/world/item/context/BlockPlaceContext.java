@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's BlockPlaceContext: who places which item where, looking which way.
 package net.minecraft.world.item.context;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -28,11 +27,7 @@ public class BlockPlaceContext {
     }
 
     public Level getLevel() { return level; }
-    @Nullable public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return itemStack; }
-    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
-    public Direction getClickedFace() { return hitResult.getDirection(); }
 
     /** The horizontal direction the player looks toward (NORTH with no player). */
     public Direction getHorizontalDirection() {

@@ -26,8 +26,4 @@ public class AnimatableInstanceCache {
         return (AnimatableManager<T>) manager;
     }
 
-    /** GeckoLib's per-instance lookup; the stand-in has one manager per cache, whatever the id. */
-    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
-        return getManager();
-    }
 }

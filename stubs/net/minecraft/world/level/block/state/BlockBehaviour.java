@@ -76,9 +76,6 @@ public abstract class BlockBehaviour {
         public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
 
-        public MapColor getMapColor() { return mapColor; }
-        public float getDestroyTime() { return destroyTime; }
         public boolean requiresCorrectTool() { return requiresCorrectToolForDrops; }
-        public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
     }
 }

@@ -28,7 +28,6 @@ public class BlockState {
     public boolean is(Block other) { return block == other; }
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);

@@ -32,13 +32,6 @@ public class LootParams {
             return this;
         }
 
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = (T) params.get(param);
-            if (value == null) throw new IllegalArgumentException("No parameter " + param);
-            return value;
-        }
-
         @Nullable
         @SuppressWarnings("unchecked")
         public <T> T getOptionalParameter(LootContextParam<T> param) {
