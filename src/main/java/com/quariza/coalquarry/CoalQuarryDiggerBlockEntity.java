@@ -693,9 +693,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
 
         if (level.hasNeighborSignal(pos)) {
             blockEntity.breakProgress = 0;
+            blockEntity.clearBlockBreakProgress(level);
             blockEntity.currentTarget = null;
             blockEntity.lockedTarget = null;
-            blockEntity.clearBlockBreakProgress(level);
             if (blockEntity.drillEntity != null) {
                 blockEntity.drillEntity.discard();
                 blockEntity.drillEntity = null;
@@ -768,9 +768,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         ItemStack fuelStack = blockEntity.fuelInventory.getStackInSlot(0);
         if (fuelStack.isEmpty()) {
             blockEntity.breakProgress = 0;
+            blockEntity.clearBlockBreakProgress(level);
             blockEntity.currentTarget = null;
             blockEntity.lockedTarget = null;
-            blockEntity.clearBlockBreakProgress(level);
             if (blockEntity.drillEntity != null) {
                 blockEntity.drillEntity.discard();
                 blockEntity.drillEntity = null;
@@ -786,9 +786,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         if (blockEntity.breakProgress == 0) {
             target = blockEntity.findNextBreakableSmart(level, right, digDirection);
             if (target == null) {
+                blockEntity.clearBlockBreakProgress(level);
                 blockEntity.currentTarget = null;
                 blockEntity.lockedTarget = null;
-                blockEntity.clearBlockBreakProgress(level);
                 if (blockEntity.drillEntity != null) {
                     blockEntity.drillEntity.discard();
                     blockEntity.drillEntity = null;
@@ -827,9 +827,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
                 blockEntity.drillEntity.notifyBlockBroken();
             }
             blockEntity.breakProgress = 0;
+            blockEntity.clearBlockBreakProgress(level);
             blockEntity.currentTarget = null;
             blockEntity.lockedTarget = null;
-            blockEntity.clearBlockBreakProgress(level);
             // The next search resumes from the cell after this one, and the modulo keeps the index
             // inside the grid.
             blockEntity.gridIndex = (blockEntity.gridIndex + 1) % gridArea;
@@ -893,9 +893,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
             }
 
             blockEntity.breakProgress = 0;
+            blockEntity.clearBlockBreakProgress(level);
             blockEntity.currentTarget = null;
             blockEntity.lockedTarget = null;
-            blockEntity.clearBlockBreakProgress(level);
             blockEntity.gridIndex = (blockEntity.gridIndex + 1) % gridArea;
             blockEntity.setChanged();
             // Pushes the updated counters and fuel to clients straight away instead of waiting for
@@ -909,9 +909,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
 
             // Reset break state so we find a new target
             blockEntity.breakProgress = 0;
+            blockEntity.clearBlockBreakProgress(level);
             blockEntity.currentTarget = null;
             blockEntity.lockedTarget = null;
-            blockEntity.clearBlockBreakProgress(level);
             blockEntity.gridIndex = (blockEntity.gridIndex + 1) % gridArea;
             blockEntity.setChanged();
             LOGGER.debug("Target at {} became invalid (air/liquid), resetting state", target);
@@ -939,8 +939,8 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
     }
 
     /**
-     * Sends -1 only when currentTarget is known, but always resets the id so the next block gets a
-     * new one.
+     * Sends -1 to the current target, so callers clear before forgetting it; always resets the id so
+     * the next block gets a new one.
      */
     protected void clearBlockBreakProgress(Level level) {
         if (!level.isClientSide && lastDestroyId != -1) {

@@ -269,9 +269,11 @@ class QuarryDiggerTest {
         set(Blocks.AIR, redstone);
         tickUntil(() -> q.getBreakProgress() == 10, 300);
         BlockPos target = q.getCurrentTarget();
+        assertEquals(5, game.level().getDestroyStage(target));
         set(Blocks.REDSTONE_BLOCK, redstone);
         game.tick(1);
         assertTrue(q.getBreakProgress() == 0 && drills() == 0);
+        assertEquals(-1, game.level().getDestroyStage(target), "the crack overlay is cleared");
         game.tick(200);
         assertTrue(q.getTotalBlocksMined() == 0 && is(target, Blocks.STONE));
         set(Blocks.AIR, redstone);
