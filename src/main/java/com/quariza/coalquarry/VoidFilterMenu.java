@@ -1,7 +1,7 @@
 package com.quariza.coalquarry;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -73,8 +73,7 @@ public class VoidFilterMenu extends AbstractContainerMenu {
         // Get max slots from the filter item
         if (filterStack.getItem() instanceof VoidFilterModuleItem module) {
             this.maxSlots = module.getMaxFilterSlots();
-            // The list is built from a HashSet, so its order is arbitrary and may differ after
-            // each reload.
+            // The list keeps the stored order, so both sides show the same item in each slot.
             this.filterItems.addAll(module.getFilterItemsList(filterStack));
             this.isBlacklist = module.isBlacklist(filterStack);
         } else {
@@ -202,8 +201,8 @@ public class VoidFilterMenu extends AbstractContainerMenu {
      */
     private void saveToStack() {
         if (filterStack.getItem() instanceof VoidFilterModuleItem module) {
-            // Stored as a set, so the list order shown in the menu is not preserved.
-            module.setFilterItems(filterStack, new HashSet<>(filterItems));
+            // Stored in the list order shown in the menu.
+            module.setFilterItems(filterStack, new LinkedHashSet<>(filterItems));
             module.setBlacklist(filterStack, isBlacklist);
 
             // If in quarry context, also update the quarry's inventory

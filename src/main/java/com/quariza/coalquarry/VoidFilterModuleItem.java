@@ -2,6 +2,7 @@ package com.quariza.coalquarry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -135,7 +136,7 @@ public class VoidFilterModuleItem extends QuarryModuleItem {
     }
 
     public Set<Item> getFilterItems(ItemStack stack) {
-        Set<Item> items = new HashSet<>();
+        Set<Item> items = new LinkedHashSet<>();
         CompoundTag tag = getCustomTag(stack);
 
         // Initialize with defaults if not set
@@ -166,13 +167,13 @@ public class VoidFilterModuleItem extends QuarryModuleItem {
     }
 
     public List<Item> getFilterItemsList(ItemStack stack) {
-        // The order comes from a HashSet, not from the stored list.
+        // In the stored order, so the client and the server list a filter alike.
         return new ArrayList<>(getFilterItems(stack));
     }
 
     public void setFilterItems(ItemStack stack, Set<Item> items) {
         ListTag listTag = new ListTag();
-        // Written in set iteration order, so the stored order can change on every write.
+        // Written in the set's iteration order, which the menu gives as its own list order.
         for (Item item : items) {
             ResourceLocation loc = BuiltInRegistries.ITEM.getKey(item);
             listTag.add(StringTag.valueOf(loc.toString()));

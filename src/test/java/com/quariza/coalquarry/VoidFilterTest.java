@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -51,6 +53,14 @@ class VoidFilterTest {
 
     private static void clickFilterSlot(StandInGame game, int i) {
         game.click(125 + 70 + (i % 2) * 18 + 9, 42 + 18 + (i / 2) * 18 + 9);
+    }
+
+    /** The filter slots' tooltips name these items, slot by slot. */
+    private static void assertSlotsShow(StandInGame game, List<Item> items) {
+        for (int i = 0; i < items.size(); i++) {
+            List<String> lines = game.render(125 + 70 + (i % 2) * 18 + 9, 42 + 18 + (i / 2) * 18 + 9).tooltipLines();
+            assertEquals(new ItemStack(items.get(i)).getHoverName().getString(), lines.get(0), "slot " + i);
+        }
     }
 
     private static VoidFilterMenu serverMenu(StandInGame game) {
@@ -181,10 +191,13 @@ class VoidFilterTest {
     @Test
     void modeClearAndFilterSlotClicksRunOnTheServerMenuAndReachTheQuarry() {
         StandInGame game = TestGame.start();
+        List<Item> order = List.of(Items.GRAVEL, Items.DIRT, Items.COBBLESTONE, Items.COBBLED_DEEPSLATE);
         ItemStack held = new ItemStack(module());
+        module().setFilterItems(held, new LinkedHashSet<>(order));
         game.player().setItemInHand(InteractionHand.MAIN_HAND, held);
         game.player().setShiftKeyDown(true);
         game.useItem();
+        assertSlotsShow(game, order); // both sides list a filter in its stored order
         game.click(MODE_X, MODE_Y);
         assertFalse(serverMenu(game).isBlacklist());
         assertFalse(module().isBlacklist(held));
@@ -194,9 +207,13 @@ class VoidFilterTest {
         game.player().closeContainer();
 
         CoalQuarryDiggerBlockEntity quarry = TestGame.quarryOver(game, Blocks.STONE);
-        quarry.getModuleInventory().setStackInSlot(0, new ItemStack(module()));
+        ItemStack installed = new ItemStack(module());
+        List<Item> reversed = List.of(Items.COBBLED_DEEPSLATE, Items.COBBLESTONE, Items.DIRT, Items.GRAVEL);
+        module().setFilterItems(installed, new LinkedHashSet<>(reversed));
+        quarry.getModuleInventory().setStackInSlot(0, installed);
         stock(game, Items.STONE);
         openInstalledFilter(game);
+        assertSlotsShow(game, reversed);
         VoidFilterMenu server = serverMenu(game);
         ItemStack stack = server.getFilterStack();
 
@@ -207,13 +224,12 @@ class VoidFilterTest {
         assertMenusAgree(game);
         assertTrue(game.render(0, 0).texts().contains("KEEP"));
 
-        Item first = server.getFilterItems().get(0);
-        clickFilterSlot(game, 0);
-        Set<Item> rest = new HashSet<>(DEFAULTS);
-        rest.remove(first);
-        assertEquals(rest, new HashSet<>(server.getFilterItems()));
-        assertEquals(rest, module().getFilterItems(stack));
-        assertEquals(rest, quarry.getStats().voidFilterItems);
+        clickFilterSlot(game, 1);
+        List<Item> rest = new ArrayList<>(reversed);
+        rest.remove(1);
+        assertEquals(rest, server.getFilterItems());
+        assertEquals(rest, module().getFilterItemsList(stack));
+        assertEquals(new HashSet<>(rest), quarry.getStats().voidFilterItems);
         assertMenusAgree(game);
 
         game.click(CLEAR_X, CLEAR_Y);
