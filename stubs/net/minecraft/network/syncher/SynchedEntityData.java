@@ -1,15 +1,25 @@
 // Stand-in for Minecraft 1.21.1's SynchedEntityData: ids per class, defined once, then read and set.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.jetbrains.annotations.Nullable;
 
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Object[] values;
+    private final Object[] defaults;
 
     private SynchedEntityData(Object[] values) {
         this.values = values;
+        this.defaults = values.clone();
+    }
+
+    /** One synced value as the entity data packet carries it. */
+    public record DataValue<T>(int id, T value) {
     }
 
     /** Ids continue from the nearest superclass that defined any, as the game numbers them. */
@@ -41,6 +51,21 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
         get(accessor);
         values[accessor.id()] = value;
+    }
+
+    /** What the server sends of a new entity: the values no longer at their defaults, or null when there are none. */
+    @Nullable
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> changed = new ArrayList<>();
+        for (int id = 0; id < values.length; id++) {
+            if (values[id] != null && !values[id].equals(defaults[id])) changed.add(new DataValue<>(id, values[id]));
+        }
+        return changed.isEmpty() ? null : changed;
+    }
+
+    /** On the client: takes the values that the server sent. */
+    public void assignValues(List<DataValue<?>> entries) {
+        for (DataValue<?> entry : entries) values[entry.id()] = entry.value();
     }
 
     public static class Builder {

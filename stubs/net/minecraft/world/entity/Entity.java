@@ -61,6 +61,7 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public EntityType<?> getType() { return type; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
 

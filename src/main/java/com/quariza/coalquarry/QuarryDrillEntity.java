@@ -57,6 +57,9 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
      */
     private static final EntityDataAccessor<Optional<BlockPos>> DATA_HOME_POS =
             SynchedEntityData.defineId(QuarryDrillEntity.class, EntityDataSerializers.OPTIONAL_BLOCK_POS);
+    /** Synced so the client renderer can draw the rod down to the block being mined. */
+    private static final EntityDataAccessor<Optional<BlockPos>> DATA_TARGET_BLOCK =
+            SynchedEntityData.defineId(QuarryDrillEntity.class, EntityDataSerializers.OPTIONAL_BLOCK_POS);
 
     @Nullable
     private BlockPos targetBlock;
@@ -159,6 +162,7 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         builder.define(DATA_STATE, DrillState.IDLE.getId());
         builder.define(DATA_HOME_POS, Optional.empty());
+        builder.define(DATA_TARGET_BLOCK, Optional.empty());
     }
 
     /**
@@ -180,7 +184,7 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
 
     @Nullable
     public BlockPos getTargetBlock() {
-        return targetBlock;
+        return this.entityData.get(DATA_TARGET_BLOCK).orElse(null);
     }
 
     /**
@@ -198,6 +202,7 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
                 setState(DrillState.MOVING_XZ);
             }
         }
+        this.entityData.set(DATA_TARGET_BLOCK, Optional.ofNullable(this.targetBlock));
     }
 
     /**
@@ -404,9 +409,10 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
         }
         if (tag.contains("TargetBlock")) {
             this.targetBlock = NbtUtils.readBlockPos(tag, "TargetBlock").orElse(null);
+            this.entityData.set(DATA_TARGET_BLOCK, Optional.ofNullable(this.targetBlock));
         }
         if (tag.contains("State")) {
-            this.state = DrillState.fromId(tag.getInt("State"));
+            setState(DrillState.fromId(tag.getInt("State")));
         }
         // getInt returns 0 for a missing key, so saves without this entry start at 0.
         this.stateProgress = tag.getInt("StateProgress");

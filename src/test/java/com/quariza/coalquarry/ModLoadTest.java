@@ -117,6 +117,10 @@ class ModLoadTest {
         assertNotEquals(breaking.vertices(model), later.vertices(model), "the bit spins while breaking");
         // Arm segments and bit, plus the rod down to the target
         int withRod = breaking.vertices(iron).size();
+        List<RecordingBufferSource.Vertex> client = game.render(TestGame.clientCopy(drill), 0).vertices(iron);
+        assertEquals(withRod, client.size(), "a client draws the rod too");
+        double rodBottom = client.subList(withRod - 24, withRod).stream().mapToDouble(RecordingBufferSource.Vertex::y).min().orElseThrow();
+        assertEquals(quarry.getCurrentTarget().getY() + 0.5 - drill.getY(), rodBottom, 1e-4, "down to the target's centre");
         drill.setTargetBlock(null);
         RecordingBufferSource idle = game.render(drill, 0);
         assertEquals(withRod - 24, idle.vertices(iron).size());

@@ -300,7 +300,10 @@ class QuarryDiggerTest {
         TestGame.fuel(q, 5);
         PacketDistributor.sendToServer(new SetOutputDirectionPayload(QUARRY, Direction.WEST));
         tickUntil(() -> q.getTotalBlocksMined() == 3, 300);
+        tickUntil(() -> game.entities(QuarryDrillEntity.class).get(0).getDrillState() == QuarryDrillEntity.DrillState.BREAKING, 100);
         game.saveAndReload();
+        QuarryDrillEntity drill = game.entities(QuarryDrillEntity.class).get(0);
+        assertEquals(QuarryDrillEntity.DrillState.BREAKING, TestGame.clientCopy(drill).getDrillState(), "clients see it still breaking");
         CoalQuarryDiggerBlockEntity r = quarry();
         assertTrue(r.getModuleInventory().getStackInSlot(0).is(CoalQuarryMod.SPEED_MODULE_3.get()));
         assertEquals(List.of(5, 6, 3L, 3, 3, Direction.WEST, true), List.of(fuel().getCount(), r.getEffectiveTicksPerBlock(),

@@ -1,10 +1,15 @@
 package com.quariza.coalquarry;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -45,6 +50,22 @@ final class TestGame {
 
     static void fuel(CoalQuarryDiggerBlockEntity quarry, int coal) {
         quarry.getFuelInventory().setStackInSlot(0, new ItemStack(Items.COAL, coal));
+    }
+
+    /** What a game client holds of the entity: a new one of its type, at its position, given its synced data, ticked once. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T clientCopy(T entity) {
+        Level client = new Level(true, 0L) {
+            @Override
+            public List<? extends Player> players() {
+                return List.of();
+            }
+        };
+        T copy = (T) entity.getType().create(client);
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ());
+        copy.getEntityData().assignValues(entity.getEntityData().getNonDefaultValues());
+        copy.tick();
+        return copy;
     }
 
 }
