@@ -51,14 +51,19 @@ class VoidFilterTest {
         game.click(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8);
     }
 
+    /** The centre of filter slot i on the screen. */
+    private static int[] filterSlot(int i) {
+        return new int[] {125 + 70 + (i % 2) * 18 + 9, 42 + 18 + (i / 2) * 18 + 9};
+    }
+
     private static void clickFilterSlot(StandInGame game, int i) {
-        game.click(125 + 70 + (i % 2) * 18 + 9, 42 + 18 + (i / 2) * 18 + 9);
+        game.click(filterSlot(i)[0], filterSlot(i)[1]);
     }
 
     /** The filter slots' tooltips name these items, slot by slot. */
     private static void assertSlotsShow(StandInGame game, List<Item> items) {
         for (int i = 0; i < items.size(); i++) {
-            List<String> lines = game.render(125 + 70 + (i % 2) * 18 + 9, 42 + 18 + (i / 2) * 18 + 9).tooltipLines();
+            List<String> lines = game.render(filterSlot(i)[0], filterSlot(i)[1]).tooltipLines();
             assertEquals(new ItemStack(items.get(i)).getHoverName().getString(), lines.get(0), "slot " + i);
         }
     }
