@@ -32,7 +32,10 @@ public record ExecuteCommandPayload(BlockPos pos, String command) implements Cus
 
     public static void handle(ExecuteCommandPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            if (context.player().level().isLoaded(payload.pos())) {
+            BlockPos pos = payload.pos();
+            // Same gate as the other block requests: loaded, and the player within 8 blocks.
+            if (context.player().level().isLoaded(pos)
+                    && context.player().distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0) {
                 BlockEntity be = context.player().level().getBlockEntity(payload.pos());
                 if (be instanceof QuarryComputerBlockEntity computer) {
                     computer.executeCommand(payload.command());

@@ -38,8 +38,10 @@ public record OpenVoidFilterConfigPayload(BlockPos quarryPos) implements CustomP
         context.enqueueWork(() -> {
             Player player = context.player();
             if (player instanceof ServerPlayer serverPlayer) {
-                // Verify the quarry exists and has a void filter module
-                if (serverPlayer.level().isLoaded(payload.quarryPos())) {
+                // Verify the quarry exists within 8 blocks and has a void filter module
+                BlockPos pos = payload.quarryPos();
+                if (serverPlayer.level().isLoaded(pos)
+                        && serverPlayer.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0) {
                     BlockEntity blockEntity = serverPlayer.level().getBlockEntity(payload.quarryPos());
                     if (blockEntity instanceof CoalQuarryDiggerBlockEntity quarry) {
                         int slotIndex = quarry.getVoidFilterSlotIndex();

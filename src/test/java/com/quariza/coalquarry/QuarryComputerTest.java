@@ -248,6 +248,10 @@ class QuarryComputerTest {
         assertEquals(50, buffer.size());
         assertEquals(HELP.get(2), buffer.get(0));
         assertEquals(HELP, tail(buffer, 9));
+
+        game.player().moveTo(3.5, -61, 12.5); // 9 blocks away
+        PacketDistributor.sendToServer(new ExecuteCommandPayload(COMPUTER, "clear"));
+        assertEquals(50, computer.getOutputBuffer().size(), "a command from afar is ignored");
     }
 
     @Test

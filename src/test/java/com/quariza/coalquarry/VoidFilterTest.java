@@ -266,6 +266,10 @@ class VoidFilterTest {
         PacketDistributor.sendToServer(new OpenVoidFilterConfigPayload(TestGame.QUARRY));
         assertNull(game.screen(), "no filter installed");
         quarry.getModuleInventory().setStackInSlot(3, new ItemStack(module()));
+        game.player().moveTo(0.5, -61, 9.5); // 9 blocks away
+        PacketDistributor.sendToServer(new OpenVoidFilterConfigPayload(TestGame.QUARRY));
+        assertNull(game.screen(), "not from afar");
+        game.player().moveTo(0.5, -61, 2.5);
         PacketDistributor.sendToServer(new OpenVoidFilterConfigPayload(TestGame.QUARRY));
         assertInstanceOf(VoidFilterScreen.class, game.screen());
         quarry.getModuleInventory().setStackInSlot(3, ItemStack.EMPTY);
