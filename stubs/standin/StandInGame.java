@@ -222,6 +222,11 @@ public final class StandInGame {
 
     /** Every block entity and entity written to NBT and read into a fresh level, as a world reload does. */
     public void saveAndReload() {
+        saveAndReload(0);
+    }
+
+    /** As saveAndReload, with the entities joining that many ticks after the blocks, as the game loads them on their own. */
+    public void saveAndReload(int entityTicksLater) {
         player.closeContainer();
         RegistryAccess registries = level.registryAccess();
         ServerLevel fresh = new ServerLevel(level.getGameTime() + 1);
@@ -234,7 +239,7 @@ public final class StandInGame {
         for (Entity entity : level.getAllEntities()) {
             CompoundTag tag = new CompoundTag();
             if (entity.save(tag)) {
-                EntityType.create(tag, fresh).ifPresent(fresh::addLoadedEntity);
+                EntityType.create(tag, fresh).ifPresent(loaded -> fresh.addLoadedEntity(loaded, entityTicksLater));
             }
         }
         player.setLevel(fresh);

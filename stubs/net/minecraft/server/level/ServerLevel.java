@@ -18,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final List<Entity> pendingEntities = new ArrayList<>();
+    private int ticksUntilEntitiesLoad;
 
     public ServerLevel(long seed) {
         super(false, seed);
@@ -52,12 +54,22 @@ public class ServerLevel extends Level {
         if (blockEntity != null) setBlockEntity(blockEntity);
     }
 
-    /** Stand-in: an entity read from a save joins the level. */
-    public void addLoadedEntity(Entity entity) {
-        addFreshEntity(entity);
+    /** Whether the chunk's saved entities have joined the level; the stand-in loads every chunk's at once. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return pendingEntities.isEmpty();
     }
 
-    /** One game tick: block entity tickers, then entities, then each player's open menu. */
+    /** Stand-in: an entity read from a save joins the level, at once or that many ticks later. */
+    public void addLoadedEntity(Entity entity, int ticksLater) {
+        if (ticksLater == 0) {
+            addFreshEntity(entity);
+        } else {
+            pendingEntities.add(entity);
+            ticksUntilEntitiesLoad = ticksLater;
+        }
+    }
+
+    /** One game tick: block entity tickers, then entities (those loading from a save join first), then each player's open menu. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         gameTime++;
@@ -68,6 +80,10 @@ public class ServerLevel extends Level {
                 BlockEntityTicker ticker = entityBlock.getTicker(this, state, blockEntity.getType());
                 if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
             }
+        }
+        if (!pendingEntities.isEmpty() && --ticksUntilEntitiesLoad == 0) {
+            pendingEntities.forEach(this::addFreshEntity);
+            pendingEntities.clear();
         }
         for (Entity entity : new ArrayList<>(entities)) {
             if (entity.isRemoved()) continue;

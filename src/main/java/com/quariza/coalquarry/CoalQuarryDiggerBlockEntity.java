@@ -27,6 +27,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -736,8 +737,8 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
                 Entity entity = serverLevel.getEntity(blockEntity.drillEntityUUID);
                 if (entity instanceof QuarryDrillEntity drill) {
                     blockEntity.drillEntity = drill;
-                } else {
-                    // Entity not found, clear UUID
+                } else if (serverLevel.areEntitiesLoaded(ChunkPos.asLong(pos))) {
+                    // Entity not found once the entities here have loaded, clear UUID
                     blockEntity.drillEntityUUID = null;
                 }
             }
@@ -749,8 +750,9 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
                 Entity entity = serverLevel.getEntity(blockEntity.borderEntityUUID);
                 if (entity instanceof QuarryBorderEntity border) {
                     blockEntity.borderEntity = border;
-                } else {
-                    // Entity not found, clear UUID and mark for re-install
+                } else if (serverLevel.areEntitiesLoaded(ChunkPos.asLong(pos))) {
+                    // Entity not found once the entities here have loaded, clear UUID and mark for
+                    // re-install
                     blockEntity.borderEntityUUID = null;
                     // Clearing this flag makes the next tick run installBorder again, which
                     // rescans the area and charges fuel for whatever is there.
@@ -799,8 +801,8 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
             blockEntity.lockedTarget = target;
             blockEntity.currentTarget = target;
 
-            // Spawn drill entity when we first target a block
-            if (blockEntity.drillEntity == null) {
+            // Spawn drill entity when we first target a block, unless a saved one is still loading
+            if (blockEntity.drillEntity == null && blockEntity.drillEntityUUID == null) {
                 blockEntity.spawnDrillEntity(level);
             }
 

@@ -294,6 +294,15 @@ class QuarryDiggerTest {
     }
 
     @Test
+    void aDrillAndBorderThatLoadAFewTicksAfterTheQuarryAreKeptAndNotSpawnedAgain() {
+        TestGame.fuel(TestGame.quarryOver(game, Blocks.STONE), 3);
+        tickUntil(() -> quarry().getTotalBlocksMined() == 1, 300);
+        game.saveAndReload(3);
+        tickUntil(() -> quarry().getTotalBlocksMined() == 2, 300);
+        assertEquals(List.of(1, 1), List.of(drills(), borders()));
+    }
+
+    @Test
     void saveAndReloadKeepFuelModulesAreaCountersOutputSideAndTheSurfaceQueue() {
         CoalQuarryDiggerBlockEntity q = TestGame.quarryOver(game, Blocks.STONE);
         q.getModuleInventory().setStackInSlot(0, new ItemStack(CoalQuarryMod.SPEED_MODULE_3.get()));
