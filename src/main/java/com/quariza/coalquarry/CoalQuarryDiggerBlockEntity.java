@@ -194,8 +194,10 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
                     }
                 }
                 if (borderEntity != null) {
-                    float centerX = startX + effectiveRadius / 2.0f;
-                    float centerZ = startZ + effectiveRadius / 2.0f;
+                    Direction digDirection = facingCached.getOpposite();
+                    Direction right = digDirection.getClockWise();
+                    float centerX = startX + 0.5f + (right.getStepX() + digDirection.getStepX()) * (effectiveRadius - 1) / 2.0f;
+                    float centerZ = startZ + 0.5f + (right.getStepZ() + digDirection.getStepZ()) * (effectiveRadius - 1) / 2.0f;
                     borderEntity.setPos(centerX, worldPosition.getY(), centerZ);
                     borderEntity.setGridBounds(startX, startZ, effectiveRadius, facingCached);
                     LOGGER.debug("Updated border entity for new radius: {}", effectiveRadius);
@@ -466,8 +468,11 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
     protected void spawnBorderEntity(Level level) {
         if (level.isClientSide) return;
 
-        float centerX = startX + effectiveRadius / 2.0f;
-        float centerZ = startZ + effectiveRadius / 2.0f;
+        // The grid spreads from the start block toward the dig direction and its clockwise side.
+        Direction digDirection = facingCached.getOpposite();
+        Direction right = digDirection.getClockWise();
+        float centerX = startX + 0.5f + (right.getStepX() + digDirection.getStepX()) * (effectiveRadius - 1) / 2.0f;
+        float centerZ = startZ + 0.5f + (right.getStepZ() + digDirection.getStepZ()) * (effectiveRadius - 1) / 2.0f;
         borderEntity = new QuarryBorderEntity(EntityTypeInit.QUARRY_BORDER.get(), level);
         borderEntity.setPos(centerX, worldPosition.getY(), centerZ);
         borderEntity.setHomePos(worldPosition);

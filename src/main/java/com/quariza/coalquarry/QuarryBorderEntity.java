@@ -121,7 +121,7 @@ public class QuarryBorderEntity extends Entity {
         double radius = gridSize + 6.0;
         double height = 8.0;
         return AABB.ofSize(Vec3.atCenterOf(home),
-                radius, height, radius);
+                radius * 2, height, radius * 2);
     }
 
     @Override

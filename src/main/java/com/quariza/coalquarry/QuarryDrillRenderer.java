@@ -63,8 +63,8 @@ public class QuarryDrillRenderer extends GeoEntityRenderer<QuarryDrillEntity> {
 
         poseStack.pushPose();
 
-        // Target block position in render coordinates
-        double localTargetY = targetBlock.getY() + 0.5 - entity.getY();
+        // Target block position in render coordinates, against the interpolated drill position
+        double localTargetY = targetBlock.getY() + 0.5 - entity.getPosition(partialTick).y;
 
         // Only render if target is below the bit
         if (localTargetY < 0) {
