@@ -76,7 +76,7 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
 
         @Override
         public int getSlotLimit(int slot) {
-            return 64;
+            return QuarryConfig.FUEL_CAPACITY;
         }
     };
 
@@ -105,7 +105,7 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
     protected final QuarryStats stats = new QuarryStats();
 
     // Area size (default 7, per axis) - modified by modules
-    protected int effectiveRadius = 7;
+    protected int effectiveRadius = QuarryConfig.DIG_RADIUS;
 
     // Entity references
     @Nullable
@@ -549,7 +549,7 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         int blocksToBreakCount = blocksToBreak.size();
         // Fixed at 8 blocks per coal and independent of module stats. 20 blocks need 3 coal; 0
         // blocks need none.
-        int fuelRequired = (blocksToBreakCount + 8 - 1) / 8; // Ceiling division, 1 coal per 8 blocks
+        int fuelRequired = (blocksToBreakCount + QuarryConfig.BLOCKS_PER_FUEL - 1) / QuarryConfig.BLOCKS_PER_FUEL; // Ceiling division
 
         // Check if we have enough fuel
         ItemStack fuelStack = fuelInventory.getStackInSlot(0);

@@ -103,7 +103,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
             @Override public void set(int value) {}
         };
         this.fuelCapacitySlot = new DataSlot() {
-            @Override public int get() { return 64; }
+            @Override public int get() { return QuarryConfig.FUEL_CAPACITY; }
             @Override public void set(int value) {}
         };
         this.digRadiusSlot = new DataSlot() {
@@ -119,7 +119,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
             @Override public void set(int value) {}
         };
         this.fuelPerBlockSlot = new DataSlot() {
-            @Override public int get() { return 8; }
+            @Override public int get() { return QuarryConfig.BLOCKS_PER_FUEL; }
             @Override public void set(int value) {}
         };
         this.breakProgressSlot = new DataSlot() {

@@ -25,7 +25,7 @@ public class FuelEfficiencyModuleItem extends QuarryModuleItem {
 
     @Override
     protected void addEffectTooltip(List<Component> tooltipComponents) {
-        int blocksPerFuel = (int)(8 * getEfficiencyMultiplier());  // 8 * 1.5 = 12, 8 * 2 = 16, 8 * 3 = 24
+        int blocksPerFuel = (int)(QuarryConfig.BLOCKS_PER_FUEL * getEfficiencyMultiplier());  // 8 * 1.5 = 12, 8 * 2 = 16, 8 * 3 = 24
         tooltipComponents.add(Component.translatable("tooltip.coalquarry.fuel_efficiency_bonus",
             String.format("%.1fx", getEfficiencyMultiplier()),
             blocksPerFuel).withStyle(ChatFormatting.GOLD));

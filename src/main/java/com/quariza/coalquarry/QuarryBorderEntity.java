@@ -58,7 +58,7 @@ public class QuarryBorderEntity extends Entity {
         builder.define(DATA_HOME_POS, Optional.empty());
         builder.define(DATA_START_X, 0);
         builder.define(DATA_START_Z, 0);
-        builder.define(DATA_GRID_SIZE, 7);
+        builder.define(DATA_GRID_SIZE, QuarryConfig.DIG_RADIUS);
         builder.define(DATA_FACING, Direction.NORTH.ordinal());
         builder.define(DATA_INSTALL_PROGRESS, 0);
     }

@@ -109,7 +109,7 @@ public class QuarryComputerBlockEntity extends BlockEntity implements MenuProvid
         // Progress is checked before fuel, so a quarry mid-break reads "Mining" even with an empty
         // fuel slot.
         addOutput("Status: " + (progress > 0 ? "Mining" : fuel > 0 ? "Idle" : "No fuel"));
-        addOutput("Fuel: " + fuel + "/64 coal");
+        addOutput("Fuel: " + fuel + "/" + QuarryConfig.FUEL_CAPACITY + " coal");
         addOutput("Total Mined: " + totalMined + " blocks");
         addOutput("Mining Area: " + effectiveRadius + "x" + effectiveRadius + " blocks");
         addOutput("Speed: " + ticksPerBlock + " ticks/block");
@@ -158,7 +158,7 @@ public class QuarryComputerBlockEntity extends BlockEntity implements MenuProvid
         String status = progress > 0 ? "Mining" : fuel > 0 ? "Idle" : "No fuel";
 
         addOutput("--- LIVE STATUS ---");
-        addOutput("Status: " + status + " | Fuel: " + fuel + "/64");
+        addOutput("Status: " + status + " | Fuel: " + fuel + "/" + QuarryConfig.FUEL_CAPACITY);
         addOutput("Progress: " + progress + "/" + ticksPerBlock + " | Total: " + totalMined + " blocks");
     }
 

@@ -63,7 +63,7 @@ public class QuarryStats {
      * Calculate effective radius from base + bonus.
      */
     public int getEffectiveRadius() {
-        return 7 + radiusBonus; // Base radius is 7
+        return QuarryConfig.DIG_RADIUS + radiusBonus;
     }
 
     /**
@@ -73,7 +73,7 @@ public class QuarryStats {
         // Base of 20 ticks per block, divided by the multiplier and floored, with a minimum of 1.
         // Example: 1.5 gives 13, 25 gives 0 which clamps to 1, and 0 gives Integer.MAX_VALUE from
         // the infinite float.
-        return Math.max(1, (int) (20f / speedMultiplier));
+        return Math.max(1, (int) (QuarryConfig.TICKS_PER_BLOCK / speedMultiplier));
     }
 
     /**
@@ -82,6 +82,6 @@ public class QuarryStats {
     public int getEffectiveBlocksPerFuel() {
         // Base of 8 blocks per fuel item, floored, with a minimum of 1. Example: 1.25 gives 10,
         // and anything below 0.125 gives 1.
-        return Math.max(1, (int) (8 * fuelEfficiencyMultiplier));
+        return Math.max(1, (int) (QuarryConfig.BLOCKS_PER_FUEL * fuelEfficiencyMultiplier));
     }
 }
