@@ -13,6 +13,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -1044,8 +1045,8 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         pendingSurfaceClear = tag.getBoolean("PendingSurfaceClear");
         pendingClearPositions.clear();
         if (tag.contains("PendingClearPositions")) {
-            // 10 is the NBT type id for compound tags; entries that fail to parse are skipped.
-            ListTag posList = tag.getList("PendingClearPositions", 10);
+            // Entries that fail to parse are skipped.
+            ListTag posList = tag.getList("PendingClearPositions", Tag.TAG_COMPOUND);
             for (int i = 0; i < posList.size(); i++) {
                 NbtUtils.readBlockPos(posList.getCompound(i), "")
                     .ifPresent(pendingClearPositions::add);

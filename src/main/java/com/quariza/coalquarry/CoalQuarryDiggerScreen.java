@@ -71,7 +71,7 @@ public class CoalQuarryDiggerScreen extends AbstractContainerScreen<CoalQuarryDi
         // The spacing equals DIR_BUTTON_SIZE, so the buttons touch without overlapping. UP covers
         // x 144-155 and y 27-38. LEFT covers x 132-143 and RIGHT covers x 156-167, both at y
         // 39-50.
-        int spacing = 12;
+        int spacing = DIR_BUTTON_SIZE;
         RELATIVE_BUTTON_POSITIONS.put(RelativeDir.UP, new int[]{baseX, baseY - spacing});
         RELATIVE_BUTTON_POSITIONS.put(RelativeDir.LEFT, new int[]{baseX - spacing, baseY});
         RELATIVE_BUTTON_POSITIONS.put(RelativeDir.RIGHT, new int[]{baseX + spacing, baseY});
@@ -103,8 +103,8 @@ public class CoalQuarryDiggerScreen extends AbstractContainerScreen<CoalQuarryDi
 
     public CoalQuarryDiggerScreen(CoalQuarryDiggerMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
-        this.imageWidth = 176;
-        this.imageHeight = 166;
+        this.imageWidth = TEX_WIDTH;
+        this.imageHeight = TEX_HEIGHT;
     }
 
     /**
@@ -155,7 +155,7 @@ public class CoalQuarryDiggerScreen extends AbstractContainerScreen<CoalQuarryDi
     @Override
     protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
         // Always blit main background first as base layer
-        guiGraphics.blit(TEXTURE, leftPos, topPos, 0, 0, TEX_WIDTH, TEX_HEIGHT, 256, 256);
+        guiGraphics.blit(TEXTURE, leftPos, topPos, 0, 0, TEX_WIDTH, TEX_HEIGHT, TEXTURE_FILE_WIDTH, TEXTURE_FILE_HEIGHT);
 
         renderModuleSlotBackgrounds(guiGraphics);
         renderProgressArrow(guiGraphics);

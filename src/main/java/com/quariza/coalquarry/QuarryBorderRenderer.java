@@ -250,7 +250,7 @@ public class QuarryBorderRenderer extends EntityRenderer<QuarryBorderEntity> {
                 .setColor(r, g, b, a)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15728880) // full bright
+                .setLight(0xF000F0) // full bright
                 .setNormal(0, 1, 0);
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -334,7 +335,7 @@ public class QuarryComputerBlockEntity extends BlockEntity implements MenuProvid
         // are not trimmed to the 50-line limit.
         outputBuffer.clear();
         if (tag.contains("OutputBuffer")) {
-            ListTag historyList = tag.getList("OutputBuffer", 8); // 8 = String tag id
+            ListTag historyList = tag.getList("OutputBuffer", Tag.TAG_STRING);
             for (int i = 0; i < historyList.size(); i++) {
                 outputBuffer.add(historyList.getString(i));
             }

@@ -248,7 +248,7 @@ public class QuarryComputerScreen extends AbstractContainerScreen<QuarryComputer
 
         String[] fontLabels = {"Small", "Medium", "Large"};
         int btnX = textX;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < fontLabels.length; i++) {
             int btnWidth = font.width(fontLabels[i]) + 8;
             boolean selected = fontSize == i;
             boolean hover = mouseX >= btnX && mouseX < btnX + btnWidth && mouseY >= contentY && mouseY < contentY + 14;
@@ -418,7 +418,7 @@ public class QuarryComputerScreen extends AbstractContainerScreen<QuarryComputer
         // Font size buttons
         String[] fontLabels = {"Small", "Medium", "Large"};
         int btnX = textX;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < fontLabels.length; i++) {
             int btnWidth = font.width(fontLabels[i]) + 8;
             if (mouseX >= btnX && mouseX < btnX + btnWidth && mouseY >= contentY && mouseY < contentY + 14) {
                 fontSize = (byte) i;

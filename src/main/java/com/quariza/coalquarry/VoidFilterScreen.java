@@ -226,7 +226,7 @@ public class VoidFilterScreen extends AbstractContainerScreen<VoidFilterMenu> {
         graphics.drawString(font, countText, 80, 5, 0xFFFFFF, false);
 
         // Draw player inventory label
-        graphics.drawString(font, this.playerInventoryTitle, 8, INVENTORY_LABEL_Y, 4210752, false);
+        graphics.drawString(font, this.playerInventoryTitle, 8, INVENTORY_LABEL_Y, 0x404040, false);
     }
 
     /**
