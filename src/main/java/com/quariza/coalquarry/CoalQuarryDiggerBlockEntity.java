@@ -935,7 +935,7 @@ public class CoalQuarryDiggerBlockEntity extends BlockEntity implements MenuProv
         if (level.isClientSide) return;
 
         // Calculate progress as 0-9 stage (Minecraft uses -1 to 9 for break progress)
-        int destroyStage = (int) (((float) breakProgress / (float) stats.getEffectiveTicksPerBlock()) * 10.0f);
+        int destroyStage = (int) (((float) breakProgress / stats.getEffectiveTicksPerBlock()) * 10.0f);
         destroyStage = Math.min(destroyStage, 9);
 
         // Use a consistent ID for this digger's breaking operation

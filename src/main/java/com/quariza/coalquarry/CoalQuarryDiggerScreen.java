@@ -217,11 +217,9 @@ public class CoalQuarryDiggerScreen extends AbstractContainerScreen<CoalQuarryDi
     }
 
     protected void renderCoalWarning(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        int warningX = WARNING_X;
-        int warningY = WARNING_Y;
         int size = WARNING_SIZE;
-        int x = leftPos + warningX;
-        int y = topPos + warningY;
+        int x = leftPos + WARNING_X;
+        int y = topPos + WARNING_Y;
         // Toggles every 500 ms. For example, at 1200 ms, 1200 / 500 = 2 is even, so bright red is
         // shown.
         boolean blink = (System.currentTimeMillis() / 500) % 2 == 0;

@@ -16,7 +16,7 @@ public class FortuneModuleItem extends QuarryModuleItem {
     }
 
     @Override
-    public void applyEffect(com.quariza.coalquarry.QuarryStats stats) {
+    public void applyEffect(QuarryStats stats) {
         // Higher tier fortune overrides lower tier
         stats.fortuneLevel = Math.max(stats.fortuneLevel, getTier());
     }

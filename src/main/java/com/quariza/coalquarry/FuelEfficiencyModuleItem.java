@@ -19,7 +19,7 @@ public class FuelEfficiencyModuleItem extends QuarryModuleItem {
     }
 
     @Override
-    public void applyEffect(com.quariza.coalquarry.QuarryStats stats) {
+    public void applyEffect(QuarryStats stats) {
         stats.fuelEfficiencyMultiplier *= getEfficiencyMultiplier();
     }
 

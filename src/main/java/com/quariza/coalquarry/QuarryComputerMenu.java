@@ -20,10 +20,10 @@ public class QuarryComputerMenu extends AbstractContainerMenu {
         var te = inv.player.level().getBlockEntity(pos);
         // This fails fast instead of leaving be unset. be is final and compared by identity when
         // output is pushed.
-        if (!(te instanceof QuarryComputerBlockEntity)) {
+        if (!(te instanceof QuarryComputerBlockEntity computer)) {
             throw new IllegalStateException("Wrong BlockEntity type at " + pos);
         }
-        this.be = (QuarryComputerBlockEntity) te;
+        this.be = computer;
     }
 
     @Override

@@ -130,8 +130,7 @@ public class QuarryComputerScreen extends AbstractContainerScreen<QuarryComputer
         this.outputLines.clear();
         this.outputLines.addAll(newLines);
         // Jumps to the newest output. For example, 20 lines with 12 visible gives an offset of 8.
-        int maxScroll = Math.max(0, outputLines.size() - getVisibleLineCount());
-        scrollOffset = maxScroll;
+        scrollOffset = Math.max(0, outputLines.size() - getVisibleLineCount());
     }
 
     private int getVisibleLineCount() {
