@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Menu for the Coal Quarry Digger GUI.
  * Slots: 0 = fuel, 1-6 = module slots, 7-42 = player inventory + hotbar.
- * Synced ints: fuel count, fuel capacity, dig radius, ticks per block, fuel per block, break progress,
+ * Synced ints: fuel count, fuel capacity, dig radius, ticks per block, blocks per fuel, break progress,
  * output direction, effective radius, needs-more-coal flag.
  */
 public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
@@ -33,7 +33,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
     private final DataSlot fuelCapacitySlot;
     private final DataSlot digRadiusSlot;
     private final DataSlot ticksPerBlockSlot;
-    private final DataSlot fuelPerBlockSlot;
+    private final DataSlot blocksPerFuelSlot;
     private final DataSlot breakProgressSlot;
     private final DataSlot outputDirectionSlot;
     private final DataSlot effectiveRadiusSlot;
@@ -118,7 +118,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
             @Override public int get() { return be.getEffectiveTicksPerBlock(); }
             @Override public void set(int value) {}
         };
-        this.fuelPerBlockSlot = new DataSlot() {
+        this.blocksPerFuelSlot = new DataSlot() {
             @Override public int get() { return QuarryConfig.BLOCKS_PER_FUEL; }
             @Override public void set(int value) {}
         };
@@ -145,7 +145,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
         this.addDataSlot(this.fuelCapacitySlot);
         this.addDataSlot(this.digRadiusSlot);
         this.addDataSlot(this.ticksPerBlockSlot);
-        this.addDataSlot(this.fuelPerBlockSlot);
+        this.addDataSlot(this.blocksPerFuelSlot);
         this.addDataSlot(this.breakProgressSlot);
         this.addDataSlot(this.outputDirectionSlot);
         this.addDataSlot(this.effectiveRadiusSlot);
@@ -212,7 +212,7 @@ public class CoalQuarryDiggerMenu extends AbstractContainerMenu {
     public int getFuelCapacity() { return fuelCapacitySlot.get(); }
     public int getDigRadius() { return digRadiusSlot.get(); }
     public int getTicksPerBlock() { return ticksPerBlockSlot.get(); }
-    public int getFuelPerBlock() { return fuelPerBlockSlot.get(); }
+    public int getBlocksPerFuel() { return blocksPerFuelSlot.get(); }
     public int getBreakProgress() { return breakProgressSlot.get(); }
     /**
      * Any nonzero break progress counts as active.

@@ -384,12 +384,11 @@ public class QuarryDrillEntity extends Entity implements GeoEntity {
     }
 
     /**
-     * The parameter shadows the field, so this.state is the drill state. Spin plays only while
-     * DESCENDING or BREAKING, read from the client-mirrored state.
+     * Spin plays only while DESCENDING or BREAKING, read from the client-mirrored state.
      */
-    private PlayState drillAnimController(AnimationState<QuarryDrillEntity> state) {
+    private PlayState drillAnimController(AnimationState<QuarryDrillEntity> animationState) {
         if (this.state == DrillState.DESCENDING || this.state == DrillState.BREAKING)
-            return state.setAndContinue(DRILL_SPIN);
+            return animationState.setAndContinue(DRILL_SPIN);
         else
             return PlayState.STOP;
     }
