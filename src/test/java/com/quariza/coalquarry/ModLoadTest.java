@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 2: the mod loads in the host, and its capability, payloads, renderers and JEI plugin work. */
+/** The mod loads in the host, and its capability, payloads, renderers and JEI plugin work. */
 class ModLoadTest {
 
     private static long count(Registry<?> registry) {

@@ -24,7 +24,7 @@ import org.lwjgl.glfw.GLFW;
 
 import standin.StandInGame;
 
-/** Issue 5: the Quarry Computer block and its terminal: commands, monitor, settings, scrolling. */
+/** The Quarry Computer block and its terminal: commands, monitor, settings, scrolling. */
 class QuarryComputerTest {
     /** On the far corner of the 3-block search range from the quarry. */
     private static final BlockPos COMPUTER = new BlockPos(3, -61, 3);

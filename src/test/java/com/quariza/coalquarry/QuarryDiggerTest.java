@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 3: the Coal Quarry Digger places, digs, burns coal, outputs, halts, cleans up and saves as the game plays it. */
+/** The Coal Quarry Digger places, digs, burns coal, outputs, halts, cleans up and saves as the game plays it. */
 class QuarryDiggerTest {
 
     private final StandInGame game = TestGame.start();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 4: quarry modules in the digger's six slots change its area, speed, fuel use, drops and tooltips. */
+/** Quarry modules in the digger's six slots change its area, speed, fuel use, drops and tooltips. */
 class QuarryModulesTest {
 
     /** Screen point of module slot i (0-5): a 3 x 2 grid at GUI x 8/26/44, y 26/44. */

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 8: the resources the code names exist and parse, and every screen and tooltip draws lang text. */
+/** The resources the code names exist and parse, and every screen and tooltip draws lang text. */
 class ResourcesTest {
     private static final Pattern RAW_KEY =
             Pattern.compile("\\b(gui|container|tooltip|item|block|entity|itemGroup|jei)\\.[a-z0-9_]+");

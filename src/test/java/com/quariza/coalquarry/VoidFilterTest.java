@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 7: the void filter, edited in hand and in the quarry, with its changes reaching the server. */
+/** The void filter, edited in hand and in the quarry, with its changes reaching the server. */
 class VoidFilterTest {
     private static final Set<Item> DEFAULTS = Set.of(Items.COBBLESTONE, Items.COBBLED_DEEPSLATE, Items.DIRT, Items.GRAVEL);
     // Void filter screen (176 x 156): GUI origin (125, 42)

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/** Issue 6: the XP Collector gathers a quarry's ore XP and fills bottles by hand and in its screen. */
+/** The XP Collector gathers a quarry's ore XP and fills bottles by hand and in its screen. */
 class XPCollectorTest {
     private static final BlockPos COLLECTOR = TestGame.QUARRY.east();
     private static final int L = TestGame.LEFT, T = TestGame.TOP;
